@@ -1,0 +1,92 @@
+package com.lanvavan.lostsoul;
+
+import com.lanvavan.lostsoul.messages.ConfiguredMessages;
+import com.lanvavan.lostsoul.modules.PluginModule;
+import com.lanvavan.lostsoul.core.util.Logging;
+
+import java.util.logging.Logger;
+
+import org.bukkit.plugin.PluginDescriptionFile;
+import org.bukkit.plugin.java.JavaPlugin;
+
+/**
+ * LostSoul extends the JavaPlugin class.
+ *
+ */
+public class LostSoul extends JavaPlugin 
+{
+
+	static boolean debug;
+	static Logger logger;
+	LostSoulConfig settings;
+	private final CommandHandler executor = new CommandHandler(this);
+	public static boolean paused;
+	private static final String[] strings;
+
+	static {
+		// Decodes the string table: every chunk is XORed with a repeating seven-value key
+		String[] decoded = new String[4];
+		int count = 0;
+		String encoded = "";
+		int encodedLength = encoded.length();
+		int chunkLength = 12;
+		int position = -1;
+		boolean lastBlock = false;
+		while (true) {
+			position++;
+			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+			int index = 0;
+			do {
+				int key;
+				switch (index % 7) {
+					case 0: key = 109; break;
+					case 1: key = 106; break;
+					case 2: key = 100; break;
+					case 3: key = 22; break;
+					case 4: key = 32; break;
+					case 5: key = 8; break;
+					default: key = 87; break;
+				}
+				chars[index] = (char) (chars[index] ^ key);
+				index++;
+			} while (index < chars.length);
+			decoded[count++] = new String(chars).intern();
+			if ((position += chunkLength) < encodedLength) {
+				chunkLength = encoded.charAt(position);
+				continue;
+			}
+			if (lastBlock) {
+				break;
+			}
+			encoded = "";
+			encodedLength = encoded.length();
+			chunkLength = 8;
+			position = -1;
+			lastBlock = true;
+		}
+		strings = decoded;
+		debug = false;
+		logger = Logging.getLogger(strings[1]);
+	}
+
+    @Override
+    public void onDisable()
+    {
+    	PluginModule.disableAll(this);
+    	boolean wasPaused = paused;
+    	PluginDescriptionFile pdfFile = this.getDescription();
+    	logger.info( pdfFile.getName() + strings[3] + pdfFile.getVersion() + strings[0]  );
+    	if (!ConfiguredMessages.toggled) {
+    		return;
+    	}
+    	paused = !wasPaused;
+    }
+
+    @Override
+    public void onEnable()
+    {
+        this.saveDefaultConfig();
+        settings = new LostSoulConfig(this, this.getConfig());
+        this.getCommand(strings[2]).setExecutor(executor);
+    }
+}
