@@ -25,7 +25,7 @@ class CommandHandler implements CommandExecutor
 		// Decodes the string table: every chunk is XORed with a repeating seven-value key
 		String[] decoded = new String[17];
 		int count = 0;
-		String encoded = "";
+		String encoded = "HAPiLl\037TVU|\022\011\005RYk\022`\036N\001\005DA^l\006\012{hSj\025Z\036UHa\017LKOm\022f\004L\012N|\015f\020D\005DA^l\006\031lKOm2f\004L\004_v\017o\030G\004N|\015f\020DAX7\006RAPv\000m\004HAPi\011\000RYk\022`\036N\004-\000\013Pv\022}\002OQP9:a\024LT\034eAm\024BQ[9\025{\004EXZx\015z\024\000X\034k\004e\036A@a\001\032\010\016IYj\022h\026E\013\016TYk\014`\002SMSw";
 		int encodedLength = encoded.length();
 		int chunkLength = 12;
 		int position = -1;
@@ -56,7 +56,7 @@ class CommandHandler implements CommandExecutor
 			if (lastBlock) {
 				break;
 			}
-			encoded = "";
+			encoded = "dA^l\006)\034O@Y#A\014HAPiLl\037TVU|\022\006RAPv\000m";
 			encodedLength = encoded.length();
 			chunkLength = 12;
 			position = -1;

@@ -2,7 +2,7 @@ package com.lanvavan.lostsoul;
 
 import com.lanvavan.lostsoul.messages.ConfiguredMessages;
 import com.lanvavan.lostsoul.modules.PluginModule;
-import com.lanvavan.lostsoul.core.util.Logging;
+import com.lanvavan.lostsoul.logging.LoggerFactory;
 
 import java.util.logging.Logger;
 
@@ -17,7 +17,7 @@ public class LostSoul extends JavaPlugin
 {
 
 	static boolean debug;
-	static Logger logger;
+	public static Logger logger;
 	LostSoulConfig settings;
 	private final CommandHandler executor = new CommandHandler(this);
 	public static boolean paused;
@@ -27,7 +27,7 @@ public class LostSoul extends JavaPlugin
 		// Decodes the string table: every chunk is XORed with a repeating seven-value key
 		String[] decoded = new String[4];
 		int count = 0;
-		String encoded = "";
+		String encoded = "M\003\0276Da$\014\010\010sD";
 		int encodedLength = encoded.length();
 		int chunkLength = 12;
 		int position = -1;
@@ -58,7 +58,7 @@ public class LostSoul extends JavaPlugin
 			if (lastBlock) {
 				break;
 			}
-			encoded = "";
+			encoded = "!\005\027bsg\"\001\010\001\005\027bSg\"\001\011M\034\001dSa8\003J";
 			encodedLength = encoded.length();
 			chunkLength = 8;
 			position = -1;
@@ -66,7 +66,7 @@ public class LostSoul extends JavaPlugin
 		}
 		strings = decoded;
 		debug = false;
-		logger = Logging.getLogger(strings[1]);
+		logger = LoggerFactory.createLogger(strings[1]);
 	}
 
     @Override
@@ -88,5 +88,7 @@ public class LostSoul extends JavaPlugin
         this.saveDefaultConfig();
         settings = new LostSoulConfig(this, this.getConfig());
         this.getCommand(strings[2]).setExecutor(executor);
+        PluginModule.registerModules(this);
+        PluginModule.enableAll(this);
     }
 }

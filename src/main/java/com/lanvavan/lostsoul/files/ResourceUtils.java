@@ -1,6 +1,6 @@
 package com.lanvavan.lostsoul.files;
 
-import com.lanvavan.lostsoul.core.RuntimeSettings;
+import com.lanvavan.lostsoul.LostSoul;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,7 +77,7 @@ public class ResourceUtils {
 			}
 			file.close();
 		} catch (Throwable t) {
-			RuntimeSettings.logger.log(Level.SEVERE, strings[1]);
+			LostSoul.logger.log(Level.SEVERE, strings[1]);
 		}
 	}
 
@@ -156,12 +156,12 @@ public class ResourceUtils {
 				is.close();
 			} else {
 				// Existing file is kept
-				RuntimeSettings.logger.log(Level.WARNING, 
+				LostSoul.logger.log(Level.WARNING, 
 						strings[13] + file.getName() + strings[6] +  
 						file + strings[2] + file.getName() + strings[11]);
 			}
 		} catch (IOException t) {
-			RuntimeSettings.logger.log(Level.SEVERE, strings[7] + file.getName() + strings[12] + file, t);
+			LostSoul.logger.log(Level.SEVERE, strings[7] + file.getName() + strings[12] + file, t);
 		}
 	}
 
@@ -198,7 +198,7 @@ public class ResourceUtils {
 		String[] decoded = new String[16];
 		int count = 0;
 		// Each source holds length-prefixed segments; the first segment length is given separately
-		String[] packed = { "", "" };
+		String[] packed = { "UU!7\025\000ZD\001e\033\016USXUy\025\031\001\026TInT\020\024D\000De\000\010\034SS\011T\030\020UATx\021Z\036&\037\006YUSh\021Z\005WTI+\027\033\033\026NN\177T\030\020\026EL{\000\003\035&\037\006YUSh\021Z\005WTI+\027\033\033\026NN\177T\030\020\026NTg\030\027'\017\023PIY+\027\033\033\026NN\177T\030\020\026EL{\000\003\004T\016\032\026\0177\025\000ZD\001e\033\016UEAWnT\004\036\033\007\014\027 \022\020\026ELi\021\036\021SD\001y\021\011\032CRBnT]", ":\025U\\AS+\022\023\031S\020T\033\031DE@o\015Z\020NIR\177\007T\004T\016\032\026\0177\025\000ZD\001e\033\016UEAWnT\001Z\025SZ\026WNOd\000Z\027S\000Gd\001\024\021\026IO+" };
 		int[] firstLength = { 2, 11 };
 		for(int p = 0; p < packed.length; p++) {
 			String source = packed[p];

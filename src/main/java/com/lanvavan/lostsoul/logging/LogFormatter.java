@@ -61,8 +61,8 @@ public class LogFormatter extends Formatter {
 	static {
 		// The string table is stored masked in two packed parts.
 		String[] decoded = new String[7];
-		int index = unpack("", 5, decoded, 0);
-		unpack("", 4, decoded, index);
+		int index = unpack("\"THyI\002\003/\005\"TH~I\004\"TK%\005\"TH{I", 5, decoded, 0);
+		unpack("\"TK%\005\"TBxI", 4, decoded, index);
 		messages = decoded;
 	}
 	

@@ -1,8 +1,8 @@
 package com.lanvavan.lostsoul.messages;
 
-import com.lanvavan.lostsoul.core.RuntimeSettings;
+import com.lanvavan.lostsoul.LostSoul;
 import com.lanvavan.lostsoul.core.validation.Checks;
-import com.lanvavan.lostsoul.core.util.events.PriorityProvider;
+import com.lanvavan.lostsoul.events.handler.PriorityProvider;
 import com.lanvavan.lostsoul.core.util.sound.SoundLookup;
 
 import java.io.InputStream;
@@ -173,7 +173,7 @@ public abstract class ConfiguredMessages implements PriorityProvider {
 					defaultConfig = new YamlConfiguration();
 				}
 			} catch (Throwable e) {
-				RuntimeSettings.logger.warning(strings[9] + plugin.getName() + strings[3]);
+				LostSoul.logger.warning(strings[9] + plugin.getName() + strings[3]);
 				e.printStackTrace();
 			}
 		}
@@ -197,7 +197,7 @@ public abstract class ConfiguredMessages implements PriorityProvider {
 			static
 			{
 				// the sound name is stored xor-masked
-				char[] chars = "".toCharArray();
+				char[] chars = "\011@\01743Xj\034B\032$\"Sj\000K\0158+Te".toCharArray();
 				
 				for (int i = 0; i < chars.length; i++)
 				{
@@ -229,7 +229,6 @@ public abstract class ConfiguredMessages implements PriorityProvider {
 		runner.runTaskLater(plugin, newsdelay);
 	}
 	
-	@Override
 	public Map<String, EventPriority> getListeners() {
 		if (listeners == null) {
 			listeners = new HashMap<String, EventPriority>();
@@ -238,10 +237,9 @@ public abstract class ConfiguredMessages implements PriorityProvider {
 		return listeners;
 	}
 
-	@Override
 	public Map<String, EventPriority> addListener(String packageName, EventPriority priority) {
-		Checks.notNull((Object) packageName, strings[7]);
-		Checks.notNull(priority, strings[0]);
+		Checks.checkNotNull((Object) packageName, strings[7]);
+		Checks.checkNotNull(priority, strings[0]);
 		
 		if (listeners == null) {
 			listeners = new HashMap<String, EventPriority>();
@@ -252,9 +250,8 @@ public abstract class ConfiguredMessages implements PriorityProvider {
 		return listeners;
 	}
 
-	@Override
 	public Map<String, EventPriority> removeListener(String packageName) {
-		Checks.notNull((Object) packageName, strings[1]);
+		Checks.checkNotNull((Object) packageName, strings[1]);
 		
 		if (listeners == null) {
 			listeners = new HashMap<String, EventPriority>();
@@ -264,6 +261,21 @@ public abstract class ConfiguredMessages implements PriorityProvider {
 
 		return listeners;
 	}
+
+	@Override
+	public Map<String, EventPriority> getAll() {
+		return getListeners();
+	}
+
+	@Override
+	public Map<String, EventPriority> setPriority(String eventKey, EventPriority priority) {
+		return addListener(eventKey, priority);
+	}
+
+	@Override
+	public Map<String, EventPriority> removePriority(String eventKey) {
+		return removeListener(eventKey);
+	}
 	
 	private static final String[] strings;
 	static
@@ -271,7 +283,7 @@ public abstract class ConfiguredMessages implements PriorityProvider {
 		// the strings are stored xor-masked in two packed blocks, each entry preceded by its length
 		String[] result = new String[12];
 		int count = 0;
-		String packed = "";
+		String packed = "FF)0,&k|Zl`;9a`G8ii3o|\016\"\177=plw\016\"e%< FF)091myO+ui>o\177Kls(>.|A80+5.|[ |\0234M\001u:#ouKl~&$.tA9~-\0232M#e%4.|A80+5.`K-tg\004|K;c\005<Z)h=\0034\031a FF)091myO+ui>o\177Kls(>.|A80+5.|[ |";
 		int packedLength = packed.length();
 		int partLength = 34;
 		int position = -1;
@@ -310,7 +322,7 @@ public abstract class ConfiguredMessages implements PriorityProvider {
 				break;
 			}
 			
-			packed = "";
+			packed = "\177K?c(7ka\000\014FF)0'5ya\016#vi\011=@)g:~w\177B\006fK4d:~";
 			packedLength = packed.length();
 			partLength = 9;
 			position = -1;

@@ -1,10 +1,10 @@
 package com.lanvavan.lostsoul.modules;
 
-import com.lanvavan.lostsoul.core.RuntimeSettings;
-import com.lanvavan.lostsoul.core.util.Checks;
+import com.lanvavan.lostsoul.LostSoul;
+import com.lanvavan.lostsoul.core.validation.Checks;
 import com.lanvavan.lostsoul.core.framework.scan.ClassScanner;
-import com.lanvavan.lostsoul.core.framework.events.EventRegistrar;
-import com.lanvavan.lostsoul.core.framework.events.PriorityProvider;
+import com.lanvavan.lostsoul.events.handler.EventRegistrar;
+import com.lanvavan.lostsoul.events.handler.PriorityProvider;
 import com.lanvavan.lostsoul.files.ResourceUtils;
 
 import java.io.File;
@@ -150,25 +150,25 @@ public abstract class PluginModule implements Listener, PriorityProvider {
         for(PluginModule module : modules) {
             Class<?> clazz = module.getClass();
             registerName(clazz, module.defaultName());
-            RuntimeSettings.logger
+            LostSoul.logger
                 .info(strings[6] + module.defaultName());
             map.put(module.defaultName(), module);
         }
         List<Class<PluginModule>> scan = ClassScanner.scan
             (PluginModule.class, PluginModule.class, moduleFolder);
-        RuntimeSettings.logger.info(strings[11] + scan.size()
+        LostSoul.logger.info(strings[11] + scan.size()
                                     + strings[2]);
         for(Class<PluginModule> clazz : scan) {
             try {
                 String name = clazz.getSimpleName();
-                RuntimeSettings.logger
+                LostSoul.logger
                     .info(strings[4] + name);
                 PluginModule updated = clazz.getConstructor(Plugin.class)
                     .newInstance(plugin);
                 registerName(clazz, updated.defaultName());
                 map.put(updated.defaultName(), updated);
             } catch(Throwable t) {
-                RuntimeSettings.logger
+                LostSoul.logger
                     .info(strings[5] + clazz.getSimpleName()
                           + strings[7]);
                 t.printStackTrace();
@@ -200,7 +200,7 @@ public abstract class PluginModule implements Listener, PriorityProvider {
     public void enable() {
         if(plugin == null) return;
         EventRegistrar.unregister(this);
-        EventRegistrar.register(this, plugin, getPriorities());
+        EventRegistrar.registerListener(this, plugin, getPriorities());
         onEnable();
     }
     
@@ -289,16 +289,14 @@ public abstract class PluginModule implements Listener, PriorityProvider {
             .getSimpleName();
     }
 
-    @Override
     public Map<String, EventPriority> getPriorities() {
         if(priorities == null) priorities = new HashMap<>();
         return priorities;
     }
     
-    @Override
     public Map<String, EventPriority> addPriority(String key, EventPriority priority) {
-        Checks.check((Object) key, strings[1]);
-        Checks.check(priority, strings[8]);
+        Checks.checkNotNull((Object) key, strings[1]);
+        Checks.checkNotNull(priority, strings[8]);
         Map<String, EventPriority> priorities = getPriorities();
         priorities.put(key, priority);
         return priorities;
@@ -306,10 +304,20 @@ public abstract class PluginModule implements Listener, PriorityProvider {
     
     @Override
     public Map<String, EventPriority> removePriority(String key) {
-        Checks.check((Object) key, strings[0]);
+        Checks.checkNotNull((Object) key, strings[0]);
         Map<String, EventPriority> priorities = getPriorities();
         priorities.remove(key);
         return priorities;
+    }
+
+    @Override
+    public Map<String, EventPriority> getAll() {
+        return getPriorities();
+    }
+
+    @Override
+    public Map<String, EventPriority> setPriority(String key, EventPriority priority) {
+        return addPriority(key, priority);
     }
 
     private static final String[] strings;
@@ -318,8 +326,8 @@ public abstract class PluginModule implements Listener, PriorityProvider {
     static {
         String[] decoded = new String[13];
         int count = 0;
-        String encoded = "";
-        int encodedLength = ""
+        String encoded = "_(:\0064\005Vd26R=WTn9\177E%\031\030\177`=Cd\031Jg,\036_(:\0064\005Vd26R=WTn9\177E%\031\030\177`=Cd\031Jg,%+-0B1\033Z+#3G7\004Zx`6Hd\003Wn`2I \002Sn3\177@+\033[n2\006f/;S(\022\017G/>B-\031X+-0B1\033Z+\007F/;S(\022\037\023Y%8O7\003Zy)1Ad\032Po53Cd";
+        int encodedLength = "_(:\0064\005Vd26R=WTn9\177E%\031\030\177`=Cd\031Jg,\036_(:\0064\005Vd26R=WTn9\177E%\031\030\177`=Cd\031Jg,%+-0B1\033Z+#3G7\004Zx`6Hd\003Wn`2I \002Sn3\177@+\033[n2\006f/;S(\022\017G/>B-\031X+-0B1\033Z+\007F/;S(\022\037\023Y%8O7\003Zy)1Ad\032Po53Cd"
                 .length();
         char partLength = '\u001e';
         int position = -1;
@@ -359,8 +367,8 @@ public abstract class PluginModule implements Listener, PriorityProvider {
                                         partLength = encoded.charAt(position);
                                         continue decode;
                                     }
-                                    encoded = "";
-                                    encodedLength = ""
+                                    encoded = "+7>Ud\031P\177`3I%\023Zo`wU!\022\037i%3I3^ _(:\006!\001Ze4\177V6\036Py)+_d\024^eg+\006&\022\037e53J\004%92J\007f/;S(\022L\006M/*H W\007h/1@-\020L";
+                                    encodedLength = "+7>Ud\031P\177`3I%\023Zo`wU!\022\037i%3I3^ _(:\006!\001Ze4\177V6\036Py)+_d\024^eg+\006&\022\037e53J\004%92J\007f/;S(\022L\006M/*H W\007h/1@-\020L"
                                             .length();
                                     partLength = '\u001b';
                                     position = -1;

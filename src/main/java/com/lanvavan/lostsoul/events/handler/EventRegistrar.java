@@ -22,8 +22,8 @@ import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPluginLoader;
 import org.spigotmc.CustomTimingsHandler;
 
-import com.lanvavan.lostsoul.core.events.flags.RuntimeFlags;
-import com.lanvavan.lostsoul.core.events.reflection.ClassScanner;
+import com.lanvavan.lostsoul.messages.ConfiguredMessages;
+import com.lanvavan.lostsoul.core.framework.scan.ClassScanner;
 import com.lanvavan.lostsoul.core.validation.Checks;
 
 /**
@@ -83,7 +83,7 @@ Line:	for (final Method method : methods) {
 				if (!skip) {
 					continue Line;
 				}
-				RuntimeFlags.toggled = !RuntimeFlags.toggled;
+				ConfiguredMessages.toggled = !ConfiguredMessages.toggled;
 			}
 			else if (!skip && method.isSynthetic()) {
 				continue Line;
@@ -217,7 +217,7 @@ Line:	for (final Method method : methods) {
 				}
 			}
 		}
-		if(RuntimeFlags.toggled) {
+		if(ConfiguredMessages.toggled) {
 			skipChecks = !skip;
 		}
 		return list;
@@ -228,8 +228,8 @@ Line:	for (final Method method : methods) {
 		// decodes the message strings
 		String[] decoded = new String[14];
 		int index = 0;
-		String encoded = "";
-		int encodedLength = "".length();
+		String encoded = "\022,B\"X\012w\0321QaHT]\010-QcF.w\0207KkX2\177\023:IiYA]?QxN\027n\011;A,_\025>\017;BeX\016{\017~Db\013\023p\013?IeOZ[\013;Kxc\033p\0312@~\013\027{\0116Jh\013\011w\0320Dx^\010{]|\020]:JiXZp\022*\005iS\023m\011p\026-2PkB\024>\036?K,E\025j]<@,E\017r\021\011]<@oJ\017m\030~\021\0152PkB\024N\034,@b_.w\020;W#\0361\013mB\021\177\017pQeF\023p\032-\013XB\027{\031\033SiE\016[\005;Fy_\025l\010-2PkB\024$]\03017VxN\024{\017~FmEZp\022*\005nNZp\0102I#]6D\177\013\034\177\0242@h\013\016q],@kB\011j\030,\005i]\037p\011-\005jD\010>\010]\033SiE\016$]\002Gd";
+		int encodedLength = "\022,B\"X\012w\0321QaHT]\010-QcF.w\0207KkX2\177\023:IiYA]?QxN\027n\011;A,_\025>\017;BeX\016{\017~Db\013\023p\013?IeOZ[\013;Kxc\033p\0312@~\013\027{\0116Jh\013\011w\0320Dx^\010{]|\020]:JiXZp\022*\005iS\023m\011p\026-2PkB\024>\036?K,E\025j]<@,E\017r\021\011]<@oJ\017m\030~\021\0152PkB\024N\034,@b_.w\020;W#\0361\013mB\021\177\017pQeF\023p\032-\013XB\027{\031\033SiE\016[\005;Fy_\025l\010-2PkB\024$]\03017VxN\024{\017~FmEZp\022*\005nNZp\0102I#]6D\177\013\034\177\0242@h\013\016q],@kB\011j\030,\005i]\037p\011-\005jD\010>\010]\033SiE\016$]\002Gd".length();
 		char chunkLength = '!';
 		int position = -1;
 		outer: while (true) {
@@ -267,8 +267,8 @@ Line:	for (final Method method : methods) {
 										chunkLength = encoded.charAt(position);
 										continue outer;
 									}
-									encoded = "";
-									encodedLength = "".length();
+									encoded = "_~Lb\013\007-2PkB\024>";
+									encodedLength = "_~Lb\013\007-2PkB\024>".length();
 									chunkLength = '\u0005';
 									position = -1;
 									break;
