@@ -14,6 +14,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.event.server.ServerCommandEvent;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPluginLoader;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -27,6 +28,14 @@ class ModulesTest {
 
 	@TempDir
 	Path plugins;
+	LostSoul plugin;
+
+	@AfterEach
+	void stop() {
+		if (plugin != null) {
+			Bukkit.getPluginManager().disablePlugin(plugin);
+		}
+	}
 
 	private static List<String> logged(String prefix) {
 		return TestServer.log.stream().filter(line -> line.startsWith(prefix)).collect(Collectors.toList());
@@ -36,7 +45,7 @@ class ModulesTest {
 	void aModuleJarIsLoadedWithItsConfigGetsEventsAndCommandsUntilDisabled() throws Exception {
 		TestServer.writeModuleJar(plugins.resolve("LostSoul/modules/sample.jar"));
 		Files.writeString(plugins.resolve("LostSoul/modules/notes.txt"), "not a jar");
-		LostSoul plugin = TestServer.start(plugins.toFile());
+		plugin = TestServer.start(plugins.toFile());
 		PluginManager manager = Bukkit.getPluginManager();
 
 		PluginModule module = PluginModule.getModule(plugin, "sample");
@@ -57,6 +66,7 @@ class ModulesTest {
 		assertEquals(List.of("command debug false", "command anything"), logged("command"));
 
 		manager.disablePlugin(plugin);
+		plugin = null;
 		manager.callEvent(new ServerCommandEvent(new TestConsole(), "gone"));
 		assertEquals(List.of(), logged("early gone"));
 	}
