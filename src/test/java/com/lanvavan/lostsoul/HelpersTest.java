@@ -24,14 +24,12 @@ import org.apache.logging.log4j.core.LoggerContext;
 import org.apache.logging.log4j.core.appender.AbstractAppender;
 import org.apache.logging.log4j.core.config.LoggerConfig;
 import org.apache.logging.log4j.core.config.Property;
-import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Sound;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.event.EventPriority;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.lanvavan.lostsoul.TestServer.TestPlayer;
 import com.lanvavan.lostsoul.events.handler.PriorityProvider;
@@ -40,10 +38,7 @@ import com.lanvavan.lostsoul.logging.LoggerFactory;
 import com.lanvavan.lostsoul.messages.ConfiguredMessages;
 import com.lanvavan.lostsoul.modules.PluginModule;
 
-class HelpersTest {
-
-	@TempDir
-	Path dir;
+class HelpersTest extends TestServer {
 
 	@Test
 	void loggerRecordsReachLog4jFormattedWithLevelTextNameAndMessage() {
@@ -74,9 +69,9 @@ class HelpersTest {
 
 	@Test
 	void resourcesComeOutOfTheJarOfTheClass() throws Exception {
-		Path jar = dir.resolve("sample.jar");
+		Path jar = plugins.resolve("sample.jar");
 		TestServer.writeModuleJar(jar);
-		File out = dir.resolve("out").toFile();
+		File out = plugins.resolve("out").toFile();
 		Path yml = out.toPath().resolve("sample.yml");
 		Path copy = out.toPath().resolve("copy.yml");
 		out.mkdir();
@@ -111,87 +106,74 @@ class HelpersTest {
 
 		Files.createDirectories(out.toPath().resolve("sub"));
 		Files.writeString(out.toPath().resolve("sub/deep.txt"), "deep");
-		Files.createDirectories(dir.resolve("tree"));
-		ResourceUtils.copyDirectory(out.toString(), dir.resolve("tree").toString(), false);
-		assertEquals("deep", Files.readString(dir.resolve("tree/sub/deep.txt")));
-		assertEquals("greeting: hello\n", Files.readString(dir.resolve("tree/copy.yml")));
+		Files.createDirectories(plugins.resolve("tree"));
+		ResourceUtils.copyDirectory(out.toString(), plugins.resolve("tree").toString(), false);
+		assertEquals("deep", Files.readString(plugins.resolve("tree/sub/deep.txt")));
+		assertEquals("greeting: hello\n", Files.readString(plugins.resolve("tree/copy.yml")));
 	}
 
 	@Test
 	void configuredMessagesReadTranslateReplaceAndSend() throws Exception {
-		Files.createDirectories(dir.resolve("LostSoul"));
-		Files.writeString(dir.resolve("LostSoul/config.yml"), "messages:\n  greet: '&aHello #!'\n"
+		Files.createDirectories(plugins.resolve("LostSoul"));
+		Files.writeString(plugins.resolve("LostSoul/config.yml"), "messages:\n  greet: '&aHello #!'\n"
 				+ "texts:\n  title:\n    text: '&bTitle'\nlist: ['&ca', b]\nsingle: '&cone'\n");
-		LostSoul plugin = TestServer.start(dir.toFile());
-		try {
-			ConfiguredMessages messages = plugin.settings;
-			FileConfiguration config = plugin.getConfig();
-			assertEquals("\u00a7aHello #!", messages.getMessage("greet", "x"));
-			assertEquals("\u00a7cdefault", messages.getMessage("none", "&cdefault"));
-			assertEquals("\u00a7bTitle", messages.getText("title", null));
-			assertEquals("\u00a77given", messages.getText("none", "&7given"));
-			assertFalse(messages.getText("none", "").isEmpty());
+		plugin = start(plugins.toFile());
+		ConfiguredMessages messages = plugin.settings;
+		FileConfiguration config = plugin.getConfig();
+		assertEquals("\u00a7aHello #!", messages.getMessage("greet", "x"));
+		assertEquals("\u00a7cdefault", messages.getMessage("none", "&cdefault"));
+		assertEquals("\u00a7bTitle", messages.getText("title", null));
+		assertEquals("\u00a77given", messages.getText("none", "&7given"));
+		assertFalse(messages.getText("none", "").isEmpty());
 
-			TestPlayer player = new TestPlayer(false, "lostsoul.color");
-			messages.sendMessage(player, "greet", "#world");
-			messages.sendMessage(player, "none");
-			ConfiguredMessages.sendIfNotEmpty(player, "");
-			ConfiguredMessages.sendIfNotEmpty(player, "sent");
-			assertEquals(List.of("\u00a7aHello world!", "sent"), player.messages);
-			assertEquals(ChatColor.AQUA, messages.getColor(player, "LostSoul.Color"));
-			assertEquals(ChatColor.GRAY, messages.getColor(new TestPlayer(true), "lostsoul.color"));
+		TestPlayer player = new TestPlayer(false, "lostsoul.color");
+		messages.sendMessage(player, "greet", "#world");
+		messages.sendMessage(player, "none");
+		ConfiguredMessages.sendIfNotEmpty(player, "");
+		ConfiguredMessages.sendIfNotEmpty(player, "sent");
+		assertEquals(List.of("\u00a7aHello world!", "sent"), player.messages);
+		assertEquals(ChatColor.AQUA, messages.getColor(player, "LostSoul.Color"));
+		assertEquals(ChatColor.GRAY, messages.getColor(new TestPlayer(true), "lostsoul.color"));
 
-			assertEquals(List.of("&ca", "b"), ConfiguredMessages.getStringList(config, "list"));
-			assertEquals(List.of("&cone"), ConfiguredMessages.getStringList(config, "single"));
-			assertEquals(List.of("d"), ConfiguredMessages.getStringList(config, "none", "d"));
-			assertEquals(List.of(), ConfiguredMessages.getStringList(config, "none"));
-			assertEquals(List.of("\u00a7ca", "b"), ConfiguredMessages.getTranslatedList(config, "list"));
-			assertEquals("\u00a7cone", ConfiguredMessages.getTranslatedString((ConfigurationSection) config, "single", null));
-		} finally {
-			Bukkit.getPluginManager().disablePlugin(plugin);
-		}
+		assertEquals(List.of("&ca", "b"), ConfiguredMessages.getStringList(config, "list"));
+		assertEquals(List.of("&cone"), ConfiguredMessages.getStringList(config, "single"));
+		assertEquals(List.of("d"), ConfiguredMessages.getStringList(config, "none", "d"));
+		assertEquals(List.of(), ConfiguredMessages.getStringList(config, "none"));
+		assertEquals(List.of("\u00a7ca", "b"), ConfiguredMessages.getTranslatedList(config, "list"));
+		assertEquals("\u00a7cone", ConfiguredMessages.getTranslatedString((ConfigurationSection) config, "single", null));
 	}
 
 	@Test
 	void priorityMapsKeepKeysAndRejectNulls() throws Exception {
-		LostSoul plugin = TestServer.start(dir.toFile());
-		try {
-			PluginModule module = new PluginModule(plugin) {
-				protected void onEnable() {
-				}
-			};
-			for (PriorityProvider provider : new PriorityProvider[] { plugin.settings, module }) {
-				assertEquals(EventPriority.HIGH, provider.setPriority("key", EventPriority.HIGH).get("key"));
-				assertTrue(provider.removePriority("key").isEmpty());
-				assertTrue(provider.getAll().isEmpty());
-				assertThrows(IllegalArgumentException.class, () -> provider.setPriority(null, EventPriority.LOW));
-				assertThrows(IllegalArgumentException.class, () -> provider.setPriority("key", null));
-				assertThrows(IllegalArgumentException.class, () -> provider.removePriority(null));
+		plugin = start(plugins.toFile());
+		PluginModule module = new PluginModule(plugin) {
+			protected void onEnable() {
 			}
-		} finally {
-			Bukkit.getPluginManager().disablePlugin(plugin);
+		};
+		for (PriorityProvider provider : new PriorityProvider[] { plugin.settings, module }) {
+			assertEquals(EventPriority.HIGH, provider.setPriority("key", EventPriority.HIGH).get("key"));
+			assertTrue(provider.removePriority("key").isEmpty());
+			assertTrue(provider.getAll().isEmpty());
+			assertThrows(IllegalArgumentException.class, () -> provider.setPriority(null, EventPriority.LOW));
+			assertThrows(IllegalArgumentException.class, () -> provider.setPriority("key", null));
+			assertThrows(IllegalArgumentException.class, () -> provider.removePriority(null));
 		}
 	}
 
 	@Test
 	void newsIsSentAfterTheDelayWithASoundForAPlayer() throws Exception {
-		LostSoul plugin = TestServer.start(dir.toFile());
-		try {
-			ConfiguredMessages messages = new ConfiguredMessages(plugin, plugin.getConfig()) {
-				protected void loadConfig(FileConfiguration configIn) {
-				}
-			};
-			TestPlayer player = new TestPlayer(false);
-			messages.showNewsDelayed(player, 2);
-			assertTrue(player.messages.isEmpty());
-			for (int wait = 0; wait < 100 && player.sounds.isEmpty(); wait++) {
-				Thread.sleep(20);
+		plugin = start(plugins.toFile());
+		ConfiguredMessages messages = new ConfiguredMessages(plugin, plugin.getConfig()) {
+			protected void loadConfig(FileConfiguration configIn) {
 			}
+		};
+		TestPlayer player = new TestPlayer(false);
+		messages.showNewsDelayed(player, 2);
+		assertTrue(player.messages.isEmpty());
+		for (int wait = 0; wait < 100 && player.messages.size() < 2; wait++) {
 			Thread.sleep(20);
-			assertEquals(List.of(Sound.ENTITY_PLAYER_LEVELUP), player.sounds);
-			assertEquals(List.of("\u00a7aFirst news", "Second news"), player.messages);
-		} finally {
-			Bukkit.getPluginManager().disablePlugin(plugin);
 		}
+		assertEquals(List.of(Sound.ENTITY_PLAYER_LEVELUP), player.sounds);
+		assertEquals(List.of("\u00a7aFirst news", "Second news"), player.messages);
 	}
 }

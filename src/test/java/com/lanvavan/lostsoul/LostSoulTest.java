@@ -6,33 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.bukkit.Bukkit;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.lanvavan.lostsoul.TestServer.TestConsole;
 import com.lanvavan.lostsoul.TestServer.TestPlayer;
 
-class LostSoulTest {
+class LostSoulTest extends TestServer {
 
 	private static final List<String> HELP = List.of("\u00a7e/lostsoul help \u00a77- shows this help (LostSoul 1.0)",
 			"\u00a7e/lostsoul debug true|false \u00a77- turns debug logging on or off",
 			"\u00a7e/lostsoul reload \u00a77- reloads this config");
-
-	@TempDir
-	Path plugins;
-	LostSoul plugin;
-
-	@AfterEach
-	void stop() {
-		if (plugin != null) {
-			Bukkit.getPluginManager().disablePlugin(plugin);
-		}
-	}
 
 	private List<String> run(TestConsole console, String line) {
 		Bukkit.getPluginManager().dispatchCommand(console, line);

@@ -22,13 +22,27 @@ import org.bukkit.Sound;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.lanvavan.lostsoul.modules.PluginModule;
 
 /**
  * Starts LostSoul as the server does, from its plugin.yml, and gives the tests senders, its log and a module jar.
+ * A test's plug-in is disabled after the test unless the test did it.
  */
-public final class TestServer {
+public abstract class TestServer {
+
+	@TempDir
+	protected Path plugins;
+	protected LostSoul plugin;
+
+	@AfterEach
+	protected void stopPlugin() {
+		if (plugin != null) {
+			Bukkit.getPluginManager().disablePlugin(plugin);
+		}
+	}
 
 	/** The messages of LostSoul's logger since the last start. */
 	public static final List<String> log = new ArrayList<String>();

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -14,28 +13,14 @@ import org.bukkit.Bukkit;
 import org.bukkit.event.server.ServerCommandEvent;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPluginLoader;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import com.lanvavan.lostsoul.LostSoul;
 import com.lanvavan.lostsoul.TestServer;
 import com.lanvavan.lostsoul.TestServer.TestConsole;
 import com.lanvavan.lostsoul.core.framework.scan.ClassScanner;
 import com.lanvavan.lostsoul.events.handler.EventRegistrar;
 
-class ModulesTest {
-
-	@TempDir
-	Path plugins;
-	LostSoul plugin;
-
-	@AfterEach
-	void stop() {
-		if (plugin != null) {
-			Bukkit.getPluginManager().disablePlugin(plugin);
-		}
-	}
+class ModulesTest extends TestServer {
 
 	private static List<String> logged(String prefix) {
 		return TestServer.log.stream().filter(line -> line.startsWith(prefix)).collect(Collectors.toList());
