@@ -141,6 +141,7 @@ class HelpersTest extends TestServer {
 		assertEquals(List.of(), ConfiguredMessages.getStringList(config, "none"));
 		assertEquals(List.of("\u00a7ca", "b"), ConfiguredMessages.getTranslatedList(config, "list"));
 		assertEquals("\u00a7cone", ConfiguredMessages.getTranslatedString((ConfigurationSection) config, "single", null));
+		assertNull(ConfiguredMessages.getTranslatedString((ConfigurationSection) config, "none", null));
 	}
 
 	@Test

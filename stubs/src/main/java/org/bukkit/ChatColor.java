@@ -15,11 +15,8 @@ public enum ChatColor {
 		return "\u00a7" + code;
 	}
 
-	/** Turns each altColorChar that stands before a colour or format code into the section sign; null stays null. */
+	/** Turns each altColorChar that stands before a colour or format code into the section sign; it takes no null text. */
 	public static String translateAlternateColorCodes(char altColorChar, String textToTranslate) {
-		if (textToTranslate == null) {
-			return null;
-		}
 		char[] chars = textToTranslate.toCharArray();
 		for (int i = 0; i < chars.length - 1; i++) {
 			if (chars[i] == altColorChar && "0123456789AaBbCcDdEeFfKkLlMmNnOoRr".indexOf(chars[i + 1]) >= 0) {

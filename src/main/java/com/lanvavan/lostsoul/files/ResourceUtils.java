@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.logging.Level;
+import java.util.stream.Stream;
 
 /**
  * File and resource utility class
@@ -48,9 +49,7 @@ public class ResourceUtils {
 
 		if(url == null) throw new IllegalArgumentException(strings[10]);
 		
-		try {
-			
-			JarFile file = new JarFile(new File(url.toURI()));
+		try (JarFile file = new JarFile(new File(url.toURI()))) {
 			Enumeration<JarEntry> enumeration = file.entries();
 			// Iterate through jar entries
 			while(enumeration.hasMoreElements()) {
@@ -63,21 +62,18 @@ public class ResourceUtils {
 					File targetFile = new File(dir, f.getName());
 					boolean extract = !targetFile.exists() || replace;
 					if(extract) {
-						InputStream is = file.getInputStream(f);
-						FileOutputStream fos = new FileOutputStream(targetFile);
-						byte[] buf = new byte[1024];
-						int size = 0;
-						while((size = is.read(buf)) > 0) {
-							fos.write(buf,0,size);
+						try (InputStream is = file.getInputStream(f); FileOutputStream fos = new FileOutputStream(targetFile)) {
+							byte[] buf = new byte[1024];
+							int size = 0;
+							while((size = is.read(buf)) > 0) {
+								fos.write(buf,0,size);
+							}
 						}
-						fos.close();
-						is.close();
 					}
 				}
 			}
-			file.close();
 		} catch (Throwable t) {
-			LostSoul.logger.log(Level.SEVERE, strings[1]);
+			LostSoul.logger.log(Level.SEVERE, strings[1], t);
 		}
 	}
 
@@ -142,18 +138,17 @@ public class ResourceUtils {
 		if (output) outputDir.mkdirs();
 		output = !file.exists();
 		
-		try {
+		try (is) {
 			// Determines if the resource should overwrite a file if already present
 			if (output || replace) {
 				// Output resource using 1kb buffer
-				FileOutputStream fos = new FileOutputStream(file);
-				byte[] buffer = new byte[1024];
-				int size = 0;
-				while((size = is.read(buffer)) > 0) {
-					fos.write(buffer,0,size);
+				try (FileOutputStream fos = new FileOutputStream(file)) {
+					byte[] buffer = new byte[1024];
+					int size = 0;
+					while((size = is.read(buffer)) > 0) {
+						fos.write(buffer,0,size);
+					}
 				}
-				fos.close();
-				is.close();
 			} else {
 				// Existing file is kept
 				LostSoul.logger.log(Level.WARNING, 
@@ -173,8 +168,8 @@ public class ResourceUtils {
 	 * @param replace if files should be replaced
 	 */
 	public static void copyDirectory(String sourceDir, String targetDir, boolean replace) {
-		try {
-			Files.walk(Paths.get(sourceDir)).forEach(s -> {
+		try (Stream<Path> paths = Files.walk(Paths.get(sourceDir))) {
+			paths.forEach(s -> {
 				Path destination = Paths.get(targetDir, s.toString().substring(sourceDir.length()));
 				try {
 					if(!s.toString().equals(sourceDir))

@@ -18,7 +18,9 @@ public class LoggerFactory {
 	public static Logger createLogger(String name) {
 		Logger logger = Logger.getLogger(name);
 		logger.setUseParentHandlers(false);
-		logger.addHandler(new Log4jHandler());
+		if (logger.getHandlers().length == 0) {
+			logger.addHandler(new Log4jHandler());
+		}
 		return logger;
 	}
 	

@@ -63,7 +63,8 @@ public abstract class ConfiguredMessages implements PriorityProvider {
 	 * @return the message or the given default if not found
 	 */
 	public String getMessage(String keyIn, String defaultIn) {
-		return ChatColor.translateAlternateColorCodes('&', plugin.getConfig().getString(strings[8] + keyIn, defaultIn));
+		String message = plugin.getConfig().getString(strings[8] + keyIn, defaultIn);
+		return message == null ? null : ChatColor.translateAlternateColorCodes('&', message);
 	}
 	
 	public String getMessage(String keyIn) {
@@ -142,7 +143,8 @@ public abstract class ConfiguredMessages implements PriorityProvider {
 	}
 	
 	public static String getTranslatedString(ConfigurationSection sectionIn, String path, String defaultString) {
-		return ChatColor.translateAlternateColorCodes('&', sectionIn.getString(path, defaultString));
+		String message = sectionIn.getString(path, defaultString);
+		return message == null ? null : ChatColor.translateAlternateColorCodes('&', message);
 	}
 	
 	public static void sendIfNotEmpty(CommandSender to, String message) {
@@ -164,8 +166,7 @@ public abstract class ConfiguredMessages implements PriorityProvider {
 	
 	private FileConfiguration getResourceConfig() {
 		if (defaultConfig == null) {
-			try {
-				InputStream stream = getClass().getResourceAsStream(strings[10]);
+			try (InputStream stream = getClass().getResourceAsStream(strings[10])) {
 				if (stream != null) {
 					InputStreamReader reader = new InputStreamReader(stream);
 					defaultConfig = YamlConfiguration.loadConfiguration(reader);

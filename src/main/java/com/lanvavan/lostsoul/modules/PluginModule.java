@@ -188,7 +188,7 @@ public abstract class PluginModule implements Listener, PriorityProvider {
     }
 
     public static String nameOf(Class clazz) {
-        return namesByClass.get(clazz);
+        return namesByClass == null ? null : namesByClass.get(clazz);
     }
     
     /**
