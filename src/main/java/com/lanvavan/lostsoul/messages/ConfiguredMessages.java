@@ -63,8 +63,7 @@ public abstract class ConfiguredMessages implements PriorityProvider {
 	 * @return the message or the given default if not found
 	 */
 	public String getMessage(String keyIn, String defaultIn) {
-		String message = plugin.getConfig().getString(strings[8] + keyIn, defaultIn);
-		return message == null ? null : ChatColor.translateAlternateColorCodes('&', message);
+		return getTranslatedString(plugin.getConfig(), strings[8] + keyIn, defaultIn);
 	}
 	
 	public String getMessage(String keyIn) {
