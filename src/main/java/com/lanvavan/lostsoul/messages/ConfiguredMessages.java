@@ -238,7 +238,7 @@ public abstract class ConfiguredMessages implements PriorityProvider {
 	}
 
 	public Map<String, EventPriority> addListener(String packageName, EventPriority priority) {
-		Checks.checkNotNull((Object) packageName, strings[7]);
+		Checks.checkNotNull(packageName, strings[7]);
 		Checks.checkNotNull(priority, strings[0]);
 		
 		if (listeners == null) {
@@ -251,7 +251,7 @@ public abstract class ConfiguredMessages implements PriorityProvider {
 	}
 
 	public Map<String, EventPriority> removeListener(String packageName) {
-		Checks.checkNotNull((Object) packageName, strings[1]);
+		Checks.checkNotNull(packageName, strings[1]);
 		
 		if (listeners == null) {
 			listeners = new HashMap<String, EventPriority>();

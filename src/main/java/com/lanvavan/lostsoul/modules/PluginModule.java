@@ -295,7 +295,7 @@ public abstract class PluginModule implements Listener, PriorityProvider {
     }
     
     public Map<String, EventPriority> addPriority(String key, EventPriority priority) {
-        Checks.checkNotNull((Object) key, strings[1]);
+        Checks.checkNotNull(key, strings[1]);
         Checks.checkNotNull(priority, strings[8]);
         Map<String, EventPriority> priorities = getPriorities();
         priorities.put(key, priority);
@@ -304,7 +304,7 @@ public abstract class PluginModule implements Listener, PriorityProvider {
     
     @Override
     public Map<String, EventPriority> removePriority(String key) {
-        Checks.checkNotNull((Object) key, strings[0]);
+        Checks.checkNotNull(key, strings[0]);
         Map<String, EventPriority> priorities = getPriorities();
         priorities.remove(key);
         return priorities;
