@@ -148,25 +148,23 @@ public abstract class PluginModule implements Listener, PriorityProvider {
         Map<String, PluginModule> map = getModules(plugin);
         map.clear();
         for(PluginModule module : modules) {
-            Class<?> clazz = module.getClass();
-            registerName(clazz, module.defaultName());
+            registerName(module.getClass(), module.defaultName());
             LostSoul.logger
                 .info(strings[6] + module.defaultName());
             map.put(module.defaultName(), module);
         }
-        List<Class<PluginModule>> scan = ClassScanner.scan
+        List<Class<PluginModule>> moduleClasses = ClassScanner.scan
             (PluginModule.class, PluginModule.class, moduleFolder);
-        LostSoul.logger.info(strings[11] + scan.size()
+        LostSoul.logger.info(strings[11] + moduleClasses.size()
                                     + strings[2]);
-        for(Class<PluginModule> clazz : scan) {
+        for(Class<PluginModule> clazz : moduleClasses) {
             try {
-                String name = clazz.getSimpleName();
                 LostSoul.logger
-                    .info(strings[4] + name);
-                PluginModule updated = clazz.getConstructor(Plugin.class)
+                    .info(strings[4] + clazz.getSimpleName());
+                PluginModule module = clazz.getConstructor(Plugin.class)
                     .newInstance(plugin);
-                registerName(clazz, updated.defaultName());
-                map.put(updated.defaultName(), updated);
+                registerName(clazz, module.defaultName());
+                map.put(module.defaultName(), module);
             } catch(Throwable t) {
                 LostSoul.logger
                     .info(strings[5] + clazz.getSimpleName()
