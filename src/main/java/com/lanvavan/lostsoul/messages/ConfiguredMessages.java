@@ -185,10 +185,9 @@ public abstract class ConfiguredMessages implements PriorityProvider {
 		showNewsDelayed(to, 100);
 	}
 	
-	public final void showNewsDelayed(final CommandSender prefRecipient, int delay) {
+	public final void showNewsDelayed(final CommandSender recipient, int delay) {
 		final List<String> newsitems = getNewsItems();
 		int newsdelay = delay >= 0 ? delay : 0;
-		final CommandSender recipient = prefRecipient;
 		
 		BukkitRunnable runner = new BukkitRunnable() {
 			
@@ -237,27 +236,27 @@ public abstract class ConfiguredMessages implements PriorityProvider {
 		return listeners;
 	}
 
-	public Map<String, EventPriority> addListener(String packageName, EventPriority priority) {
-		Checks.checkNotNull(packageName, strings[7]);
+	public Map<String, EventPriority> addListener(String eventKey, EventPriority priority) {
+		Checks.checkNotNull(eventKey, strings[7]);
 		Checks.checkNotNull(priority, strings[0]);
 		
 		if (listeners == null) {
 			listeners = new HashMap<String, EventPriority>();
 		}
 		
-		listeners.put(packageName, priority);
+		listeners.put(eventKey, priority);
 		
 		return listeners;
 	}
 
-	public Map<String, EventPriority> removeListener(String packageName) {
-		Checks.checkNotNull(packageName, strings[1]);
+	public Map<String, EventPriority> removeListener(String eventKey) {
+		Checks.checkNotNull(eventKey, strings[1]);
 		
 		if (listeners == null) {
 			listeners = new HashMap<String, EventPriority>();
 		}
 
-		listeners.remove(packageName);
+		listeners.remove(eventKey);
 
 		return listeners;
 	}
