@@ -78,19 +78,19 @@ public class EventRegistrar{
 			return;
 		}
 		
-Line:	for (final Method method : methods) {
+		for (final Method method : methods) {
 			if (method.isBridge()) {
 				if (!skip) {
-					continue Line;
+					continue;
 				}
 				ConfiguredMessages.toggled = !ConfiguredMessages.toggled;
 			}
 			else if (!skip && method.isSynthetic()) {
-				continue Line;
+				continue;
 			}
 			EventHandler eh = method.getAnnotation(EventHandler.class);
 			if (!skip && eh == null) {
-				continue Line;
+				continue;
 			}
 
 			EventPriority priority = eh.priority();
@@ -188,7 +188,7 @@ Line:	for (final Method method : methods) {
 					if (skip) {
 						return;
 					}
-					continue Line;
+					continue;
 				}
 			}
 			plugin.getLogger().severe(
@@ -200,7 +200,6 @@ Line:	for (final Method method : methods) {
 	// unregister listener
 	public static void unregister(Listener listener) {
 		HandlerList.unregisterAll(listener);
-		return;
 	}
 	
 	// collects the event parameter types of the declared methods
