@@ -53,16 +53,16 @@ public class ResourceUtils {
 			Enumeration<JarEntry> enumeration = file.entries();
 			// Iterate through jar entries
 			while(enumeration.hasMoreElements()) {
-				JarEntry f = enumeration.nextElement();
+				JarEntry entry = enumeration.nextElement();
 				
 				// Only entries with the suffix that are not in the ignore list
-				if(f.getName().endsWith(suffix) && !ignored.contains(f.getName())) {
+				if(entry.getName().endsWith(suffix) && !ignored.contains(entry.getName())) {
 					
 					// Determine if file should be extracted
-					File targetFile = new File(dir, f.getName());
+					File targetFile = new File(dir, entry.getName());
 					boolean extract = !targetFile.exists() || replace;
 					if(extract) {
-						try (InputStream is = file.getInputStream(f); FileOutputStream fos = new FileOutputStream(targetFile)) {
+						try (InputStream is = file.getInputStream(entry); FileOutputStream fos = new FileOutputStream(targetFile)) {
 							byte[] buf = new byte[1024];
 							int size = 0;
 							while((size = is.read(buf)) > 0) {
@@ -134,9 +134,8 @@ public class ResourceUtils {
 		File outputDir = new File(targetDir , resourcePath.substring(0, pathIndex));
 
 		// Prepares environment to receive resource
-		boolean output = !outputDir.exists();
-		if (output) outputDir.mkdirs();
-		output = !file.exists();
+		if (!outputDir.exists()) outputDir.mkdirs();
+		boolean output = !file.exists();
 		
 		try (is) {
 			// Determines if the resource should overwrite a file if already present
