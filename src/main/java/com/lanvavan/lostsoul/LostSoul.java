@@ -73,13 +73,12 @@ public class LostSoul extends JavaPlugin
     public void onDisable()
     {
     	PluginModule.disableAll(this);
-    	boolean wasPaused = paused;
     	PluginDescriptionFile pdfFile = this.getDescription();
     	logger.info( pdfFile.getName() + strings[3] + pdfFile.getVersion() + strings[0]  );
     	if (!ConfiguredMessages.toggled) {
     		return;
     	}
-    	paused = !wasPaused;
+    	paused = !paused;
     }
 
     @Override
